@@ -1,0 +1,86 @@
+package com.ai.aif.csf.servicerouter.register;
+
+import static com.ai.aif.csf.servicerouter.TestZk.zk;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.ai.aif.csf.servicerouter.TestZk;
+import com.ai.aif.csf.servicerouter.config.xml.RouterConfigParse;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import org.apache.curator.test.TestingServer;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Job 2's error paths: each start fails, says why in its log and leaves nothing registered. */
+public class RegisterErrorsTest {
+
+    private static final Logger LOG = Logger.getLogger(RegisterManager.class.getName());
+
+    private static final List<String> FAILURES = new CopyOnWriteArrayList<String>();
+
+    private static TestingServer server;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = TestZk.start("settings/errors.xml");
+        System.setProperty("appframe.server.name", "billing");
+        LOG.addHandler(new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                if (record.getThrown() != null) {
+                    FAILURES.add(String.valueOf(record.getThrown().getMessage()));
+                }
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+    }
+
+    @AfterClass
+    public static void close() throws Exception {
+        server.close();
+    }
+
+    private static String failedStart(RegisterManager manager) throws Exception {
+        FAILURES.clear();
+        try {
+            manager.start();
+            fail("the start should fail");
+        } catch (RuntimeException expected) {
+            // the cause is logged
+        }
+        return FAILURES.get(0);
+    }
+
+    @Test
+    public void failedStartsUndoWhatTheyRegistered() throws Exception {
+        assertEquals("SERVER_REGISTRER_WITHOUT_URL_ERROR: 服务端注册缺少配置，无法构造注册地址",
+                failedStart(RegisterManager.getInstance()));
+        try {
+            RegisterManager.getInstance().start();
+            fail("a failed manager cannot start again");
+        } catch (RuntimeException expected) {
+            // refused
+        }
+
+        TestZk.set("common", "csf.integrated.centers", "c1;c2/bad");
+        failedStart(new RegisterManager());
+        assertEquals(0, zk().getChildren().forPath("/busidomain/csf/centers/c1/clusters/defaultCluster/normal").size());
+
+        RouterConfigParse.parse("settings/uniform.xml");
+        assertEquals("UNIFORM_CONFIG_EMPTY_URL: 统一配置中没有应用billing的注册地址", failedStart(new RegisterManager()));
+    }
+}
