@@ -8,18 +8,36 @@ import java.util.concurrent.Callable;
 
 import org.apache.curator.framework.CuratorFramework;
 import org.apache.curator.test.TestingServer;
+import org.junit.rules.ExternalResource;
 
-/** Test helper: a ZooKeeper of the test's own, with the test's settings file pointed at it. */
-public final class TestZk {
+/**
+ * Test helper, a class rule: a ZooKeeper of the test class's own, with the test's settings file
+ * parsed and pointed at it.
+ */
+public final class TestZk extends ExternalResource {
 
-    private TestZk() {
+    private final String settings;
+
+    private TestingServer server;
+
+    public TestZk(String settings) {
+        this.settings = settings;
     }
 
-    public static TestingServer start(String settings) throws Exception {
+    @Override
+    protected void before() throws Throwable {
         RouterConfigParse.parse(settings);
-        TestingServer server = new TestingServer();
+        server = new TestingServer();
         set("common", "zk.server.list", server.getConnectString());
-        return server;
+    }
+
+    @Override
+    protected void after() {
+        try {
+            server.close();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Sets an item of the parsed settings, as a settings file would. */

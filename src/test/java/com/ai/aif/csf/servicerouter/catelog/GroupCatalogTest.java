@@ -9,10 +9,9 @@ import com.ai.aif.csf.servicerouter.TestZk;
 import com.ai.aif.csf.servicerouter.catelog.centers.center.clusters.cluster.group.GroupCatalog;
 import com.ai.aif.csf.servicerouter.common.RouterInfo;
 
-import org.apache.curator.test.TestingServer;
 import org.apache.zookeeper.CreateMode;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /** Job 7: the hosts of a group, by big district of the route's region. */
@@ -20,20 +19,15 @@ public class GroupCatalogTest {
 
     private static final String CLUSTER = "/busidomain/csf/centers/c1/clusters/k1";
 
-    private static TestingServer server;
+    @ClassRule
+    public static final TestZk ZK = new TestZk("settings/client.xml");
 
     @BeforeClass
     public static void start() throws Exception {
-        server = TestZk.start("settings/client.xml");
         for (String group : new String[] { "/g1/", "/cross/" }) {
             host(CLUSTER + group + "127.0.0.1:1001?bigdistrict=1");
             host(CLUSTER + group + "127.0.0.1:1002?bigdistrict=2");
         }
-    }
-
-    @AfterClass
-    public static void close() throws Exception {
-        server.close();
     }
 
     private static void host(String path) throws Exception {

@@ -8,9 +8,8 @@ import static org.junit.Assert.assertNull;
 import com.ai.aif.csf.servicerouter.TestZk;
 import com.ai.aif.csf.servicerouter.catelog.centers.center.services.ServicesCatalog;
 
-import org.apache.curator.test.TestingServer;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /** Job 8: the services of a center, reloaded when the services node's version changes. */
@@ -18,18 +17,13 @@ public class ServicesCatalogTest {
 
     private static final String SERVICES = "/busidomain/csf/centers/c1/services";
 
-    private static TestingServer server;
+    @ClassRule
+    public static final TestZk ZK = new TestZk("settings/client.xml");
 
     @BeforeClass
     public static void start() throws Exception {
-        server = TestZk.start("settings/client.xml");
         zk().create().creatingParentsIfNeeded().forPath(SERVICES + "/crm.query?timeout=3", "1".getBytes());
         zk().setData().forPath(SERVICES, "1".getBytes());
-    }
-
-    @AfterClass
-    public static void close() throws Exception {
-        server.close();
     }
 
     @Test

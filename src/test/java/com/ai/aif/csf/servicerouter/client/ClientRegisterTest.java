@@ -14,9 +14,8 @@ import java.net.URL;
 import java.util.List;
 
 import org.apache.curator.test.KillSession;
-import org.apache.curator.test.TestingServer;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /** Job 5, this client registered with its monitor listener; job 3, again after a lost session. */
@@ -24,21 +23,16 @@ public class ClientRegisterTest {
 
     private static final String CHANNEL = "/busidomain/csf/clients/channels/c1_c2";
 
-    private static TestingServer server;
+    @ClassRule
+    public static final TestZk ZK = new TestZk("settings/client.xml");
 
     @BeforeClass
     public static void start() throws Exception {
-        server = TestZk.start("settings/client.xml");
         System.setProperty("server.ip", "127.0.0.1");
         System.setProperty("appframe.server.name", "crm");
         try (ServerSocket free = new ServerSocket(0)) {
             System.setProperty("csf.monitor.port", String.valueOf(free.getLocalPort()));
         }
-    }
-
-    @AfterClass
-    public static void close() throws Exception {
-        server.close();
     }
 
     @Test

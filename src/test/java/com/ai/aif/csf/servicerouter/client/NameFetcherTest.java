@@ -9,9 +9,8 @@ import com.ai.aif.csf.servicerouter.client.fetch.NameFetcher;
 
 import java.util.Arrays;
 
-import org.apache.curator.test.TestingServer;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /** Job 6: the cluster of a center, through each step of the chain. */
@@ -19,21 +18,16 @@ public class NameFetcherTest {
 
     private static final String ROOT = "/busidomain/csf/centers/";
 
-    private static TestingServer server;
+    @ClassRule
+    public static final TestZk ZK = new TestZk("settings/client.xml");
 
     @BeforeClass
     public static void start() throws Exception {
-        server = TestZk.start("settings/client.xml");
         System.setProperty("appframe.server.name", "crm");
         zk().create().creatingParentsIfNeeded().forPath(ROOT + "c1/policies/clients/crm?appcluster=p1&bakcluster=b1");
         zk().create().creatingParentsIfNeeded().forPath(ROOT + "c1/config/clients/crm?appcluster=x1");
         zk().create().creatingParentsIfNeeded().forPath(ROOT + "c2/config/clients/crm?appcluster=x2");
         zk().create().creatingParentsIfNeeded().forPath(ROOT + "c3/config/clients/c.m?appcluster=x3&bakcluster=y3");
-    }
-
-    @AfterClass
-    public static void close() throws Exception {
-        server.close();
     }
 
     @Test

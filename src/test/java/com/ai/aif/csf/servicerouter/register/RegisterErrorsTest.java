@@ -13,9 +13,8 @@ import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
-import org.apache.curator.test.TestingServer;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /** Job 2's error paths: each start fails, says why in its log and leaves nothing registered. */
@@ -25,11 +24,11 @@ public class RegisterErrorsTest {
 
     private static final List<String> FAILURES = new CopyOnWriteArrayList<String>();
 
-    private static TestingServer server;
+    @ClassRule
+    public static final TestZk ZK = new TestZk("settings/errors.xml");
 
     @BeforeClass
     public static void start() throws Exception {
-        server = TestZk.start("settings/errors.xml");
         System.setProperty("appframe.server.name", "billing");
         LOG.addHandler(new Handler() {
             @Override
@@ -47,11 +46,6 @@ public class RegisterErrorsTest {
             public void close() {
             }
         });
-    }
-
-    @AfterClass
-    public static void close() throws Exception {
-        server.close();
     }
 
     private static String failedStart(RegisterManager manager) throws Exception {

@@ -9,9 +9,8 @@ import com.ai.aif.csf.servicerouter.TestZk;
 
 import java.util.List;
 
-import org.apache.curator.test.TestingServer;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /** Job 2 from app.mapping, with the clients of the cluster; job 4, a switch of cluster. */
@@ -19,19 +18,14 @@ public class RegisterFromMappingTest {
 
     private static final String CENTER = "/busidomain/csf/centers/c1";
 
-    private static TestingServer server;
+    @ClassRule
+    public static final TestZk ZK = new TestZk("settings/mapping.xml");
 
     @BeforeClass
     public static void start() throws Exception {
-        server = TestZk.start("settings/mapping.xml");
         System.setProperty("server.ip", "127.0.0.1");
         System.setProperty("appframe.server.name", "order-svc");
         System.setProperty("csf.feture.version", "v2");
-    }
-
-    @AfterClass
-    public static void close() throws Exception {
-        server.close();
     }
 
     private static List<String> children(String path) throws Exception {

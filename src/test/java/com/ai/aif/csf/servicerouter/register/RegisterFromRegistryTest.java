@@ -11,9 +11,8 @@ import com.ai.aif.csf.zookeeper.client.URL;
 
 import java.util.List;
 
-import org.apache.curator.test.TestingServer;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -24,19 +23,14 @@ public class RegisterFromRegistryTest {
 
     private static final String GROUP = "/busidomain/csf/centers/r/clusters/p-q-r-k1/normal";
 
-    private static TestingServer server;
+    @ClassRule
+    public static final TestZk ZK = new TestZk("settings/registry.xml");
 
     @BeforeClass
     public static void register() throws Exception {
-        server = TestZk.start("settings/registry.xml");
         System.setProperty("server.ip", "127.0.0.1");
         System.setProperty("appframe.server.name", "p-q-r-s-c1b2-t");
         RegisterManager.getInstance().start();
-    }
-
-    @AfterClass
-    public static void close() throws Exception {
-        server.close();
     }
 
     @Test

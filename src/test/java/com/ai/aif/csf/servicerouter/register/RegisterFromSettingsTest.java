@@ -10,9 +10,8 @@ import com.ai.aif.csf.servicerouter.TestZk;
 import java.util.List;
 
 import org.apache.curator.test.KillSession;
-import org.apache.curator.test.TestingServer;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
@@ -23,18 +22,13 @@ public class RegisterFromSettingsTest {
 
     private static final String ROOT = "/busidomain/csf/centers/";
 
-    private static TestingServer server;
+    @ClassRule
+    public static final TestZk ZK = new TestZk("settings/single.xml");
 
     @BeforeClass
     public static void start() throws Exception {
-        server = TestZk.start("settings/single.xml");
         System.setProperty("server.ip", "127.0.0.1");
         System.setProperty("appframe.server.name", "billing");
-    }
-
-    @AfterClass
-    public static void close() throws Exception {
-        server.close();
     }
 
     @Test
