@@ -227,7 +227,7 @@ public class RouterRegistryConfig {
 				}
 			}
 		}
-		CenterCluster cluster = getClusterOfGroup(registry, groupName);
+		CenterCluster cluster = registry == null ? null : getClusterOfGroup(registry, groupName);
 		String clusterName = "";
 		if (cluster != null) {
 			clusterName = cluster.getName();
@@ -260,8 +260,8 @@ public class RouterRegistryConfig {
 		String initial = "com.bes.jndi.CtxFactory";
 		
 		// 注册中心的相关属性
-		RegistryCenter center = registry.getCenter(centerName);
-		// The defaults apply only when no registry center matches centerName.
+		RegistryCenter center = registry == null ? null : registry.getCenter(centerName);
+		// The defaults apply when the item has no registry or no registry center matches centerName.
 		if (center != null) {
 			protocol = center.getProperty("protocol");
 			initial = center.getProperty("java.naming.factory.initial");

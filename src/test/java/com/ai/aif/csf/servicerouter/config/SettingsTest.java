@@ -69,6 +69,18 @@ public class SettingsTest {
     }
 
     @Test
+    public void registryUrlOfAnItemWithoutItsRegistry() throws Exception {
+        RouterConfigParse.parse("settings/bare-registry.xml");
+        try {
+            assertEquals("/test/centers/r/clusters/p-q-r-s/normal/127.0.0.2:40000?center=1&bigdistrict=2&protocol=protocol"
+                    + "&java.naming.factory.initial=com.bes.jndi.CtxFactory&serverName=p-q-r-s-c1b2-t",
+                    RouterRegistryConfig.getAppRegistryUrl("p-q-r-s-c1b2-t"));
+        } finally {
+            RouterConfigParse.parse("settings/config.xml");
+        }
+    }
+
+    @Test
     public void clientClusterOfACenter() {
         System.setProperty("appframe.server.name", "crm");
         assertEquals("k1", RouterRegistryConfig.getClientCenterCluster("c2"));

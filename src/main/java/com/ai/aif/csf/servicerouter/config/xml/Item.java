@@ -33,6 +33,10 @@ public class Item {
 		this.value = value;
 	}
 
+	public String getDesc() {
+		return desc;
+	}
+
 	public void setDesc(String desc) {
 		this.desc = desc;
 	}

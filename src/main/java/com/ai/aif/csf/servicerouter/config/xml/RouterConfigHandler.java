@@ -128,7 +128,7 @@ public class RouterConfigHandler extends DefaultHandler {
 	    }
 	    
 		// This second dispatch is by bare tag name at any depth. So a "property" element anywhere
-		// goes to the most recent Extention, if there is one.
+		// inside an Extention goes to that Extention.
 		this.preTag = qName;
         if ("Category".equals(qName)) { //和常量相同
             String cataName = attrs.get("name");
@@ -178,13 +178,10 @@ public class RouterConfigHandler extends DefaultHandler {
     
     @Override
     public void characters(char[] ch, int start,int length) throws SAXException {
-       // SAX may deliver one text node in several chunks. Value chunks are trimmed and
-       // concatenated, while a description keeps only the last chunk.
+       // SAX may deliver one text node in several chunks. The chunks are concatenated, and
+       // endElement trims the whole text.
        if(preTag!=null){
             String content =new String(ch,start,length);
-            if(content!=null){
-                content = content.trim();
-            }
             if("value".equals(preTag)){
                 String existValue = item.getValue();
                 if(StringUtils.isNotEmpty(existValue)){
@@ -193,13 +190,20 @@ public class RouterConfigHandler extends DefaultHandler {
                 	item.setValue(content);
                 }
             }else if("discription".equals(preTag)){
-            	item.setDesc(content);
+            	item.setDesc(StringUtils.defaultString(item.getDesc()) + content);
             }
         }
     }
 
     @Override
     public void endElement(String uri, String localName, String qName) throws SAXException{
+       if("value".equals(preTag)){
+           item.setValue(StringUtils.trim(item.getValue()));
+       }else if("discription".equals(preTag)){
+           item.setDesc(StringUtils.trim(item.getDesc()));
+       }else if("Extention".equals(qName)){
+           extention = null;
+       }
        // Clearing the tag on any end tag stops whitespace after </value> or </discription> from
        // being added to the item.
        this.preTag=null;

@@ -4,6 +4,7 @@ import com.ai.aif.amber.core.GetFilesPathValue;
 import com.ai.aif.csf.servicerouter.config.constants.RouterConstants.Common;
 import com.ai.aif.csf.servicerouter.config.constants.RouterConstants.Registry;
 import com.ai.aif.csf.servicerouter.config.constants.RouterConstants.Router;
+import com.alibaba.fastjson.util.IOUtils;
 
 import java.io.InputStream;
 
@@ -16,7 +17,7 @@ import org.apache.commons.lang.StringUtils;
  * Parses the router XML once, on first lookup. Results live in RouterConfigHandler.config.
  */
 public class RouterConfigParse {
-	private static RouterConfigHandler routerConfigHandler;
+	private static volatile RouterConfigHandler routerConfigHandler;
 	private static Object LOCKER = new Object();
 	/**
 	 * The property is read once, at class load.
@@ -43,7 +44,11 @@ public class RouterConfigParse {
 			input = Thread.currentThread().getContextClassLoader().getResourceAsStream(fileName);
 		}
 		 
-		parser.parse(input, handler); 
+		try {
+			parser.parse(input, handler);
+		} finally {
+			IOUtils.close(input);
+		}
 		// This is assigned only after a successful parse, so a failed parse is tried again on the
 		// next lookup.
 		routerConfigHandler = handler;

@@ -31,9 +31,9 @@ public class ClusterMapping extends ConfigBase {
      */
     private Map<String, String> clientClusterMapCache = new ConcurrentHashMap<String, String>();
     private Map<String, String> centerClusterMapCache = new HashMap<String, String>();
-    private Map<String, String> clientClusterMapExpCache = null;
+    private volatile Map<String, String> clientClusterMapExpCache = null;
     private Object LOCKER = new Object();
-    private Map<String, String> registryUrls;
+    private volatile Map<String, String> registryUrls;
 
     
     /**
@@ -109,7 +109,7 @@ public class ClusterMapping extends ConfigBase {
      * Assigned only after it is filled, so getCluster keeps seeing null until the whole map
      * exists.
      */
-    private void makeMappingExpCache() {
+    private synchronized void makeMappingExpCache() {
         Map<String, String> cache = new HashMap<String, String>();
         for (Entry<String, Center> centerEnt : centers.entrySet()) {
             Center center = centerEnt.getValue();
@@ -150,7 +150,7 @@ public class ClusterMapping extends ConfigBase {
      * @param key
      * @return
      */
-    public List<String> makeUrl(String key) {
+    public synchronized List<String> makeUrl(String key) {
         List<String> urls = new ArrayList<String>();
         for (Entry<String, Center> centerEnt : centers.entrySet()) {
             Center center = centerEnt.getValue();
@@ -172,16 +172,17 @@ public class ClusterMapping extends ConfigBase {
     /**
      * 生成Csf地址.
      */
-    private void buildUrl() {
+    private synchronized void buildUrl() {
         // An app name present in several centers keeps the last center's URL.
-        registryUrls = new HashMap<String, String>();
+        Map<String, String> urls = new HashMap<String, String>();
         for (Iterator<String> it = centers.keySet().iterator(); it.hasNext();) {
             String key = it.next();
             Center center = centers.get(key);
             if (center != null) {
-                registryUrls.putAll(center.build());
+                urls.putAll(center.build());
             }
         }
+        registryUrls = urls;
     }
 
     /**

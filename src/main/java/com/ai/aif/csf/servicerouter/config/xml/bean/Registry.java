@@ -14,7 +14,7 @@ public class Registry extends ConfigBase {
     public final static String S_PATH = "/Csf/Category/Item/Registry";
 
     private Map<String, RegistryCenter> centers = new HashMap<String, RegistryCenter>();
-    private Map<String, String> registryUrls;
+    private volatile Map<String, String> registryUrls;
 
     /**
      * 根据服务名获取Csf地址.
@@ -34,7 +34,7 @@ public class Registry extends ConfigBase {
      * @param key
      * @return
      */
-    public List<String> makeUrl(String key) {
+    public synchronized List<String> makeUrl(String key) {
         List<String> urls = new ArrayList<String>();
         for (Entry<String, RegistryCenter> centerEnt : centers.entrySet()) {
             RegistryCenter center = centerEnt.getValue();
@@ -56,16 +56,17 @@ public class Registry extends ConfigBase {
     /**
      * 生成Csf地址.
      */
-    private void buildUrl() {
-        registryUrls = new HashMap<String, String>();
+    private synchronized void buildUrl() {
+        Map<String, String> urls = new HashMap<String, String>();
         for (Iterator<String> it = centers.keySet().iterator(); it.hasNext();) {
             String key = it.next();
             RegistryCenter center = centers.get(key);
             if (center != null) {
                 // An app name present in several centers keeps the last center's URL.
-                registryUrls.putAll(center.build());
+                urls.putAll(center.build());
             }
         }
+        registryUrls = urls;
     }
 
     public void addCenter(RegistryCenter center) {
