@@ -40,6 +40,11 @@ public final class TestZk extends ExternalResource {
         }
     }
 
+    /** Restarts the ZooKeeper: the clients keep their sessions and reconnect. */
+    public void restart() throws Exception {
+        server.restart();
+    }
+
     /** Sets an item of the parsed settings, as a settings file would. */
     public static void set(String category, String name, String value) {
         RouterConfigParse.getCategory(category).getItem(name).setValue(value);

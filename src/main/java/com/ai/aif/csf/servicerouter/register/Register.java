@@ -420,6 +420,7 @@ public class Register
                 }
             }
         }
+        clientClusterMappings.clear();
         
         if (LOGGER.isInfoEnabled())
         {

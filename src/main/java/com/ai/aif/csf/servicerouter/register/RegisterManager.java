@@ -86,12 +86,16 @@ public class RegisterManager {
                 {
                     // 会话丢失后重新连上，需要重新注册
                     if (sessionExpired.compareAndSet(true, false)) {
+                        boolean reRegistered = false;
                         try {
-                            // A failed re-registration is only logged. The state stays STARTED,
-                            // and nothing retries until another LOST and reconnect happen.
-                            innerRegister();
+                            reRegistered = innerRegister();
                         } catch (Exception e) {
                             LOGGER.error("重新注册失败", e);
+                        }
+                        // A failed re-registration is tried again on the next CONNECTED or
+                        // RECONNECTED event.
+                        if (!reRegistered) {
+                            sessionExpired.set(true);
                         }
                     }
                 }
@@ -190,7 +194,11 @@ public class RegisterManager {
                 // reg is non-null only if the Register was created. Its partial registration is
                 // undone here because it never reaches the map.
                 if (reg != null) {
-                    reg.unregister();
+                    try {
+                        reg.unregister();
+                    } catch (Throwable e) {
+                        LOGGER.error("下线注册地址:" + reg.getRegistedPath() + "失败", e);
+                    }
                     // 注册失败，直接不put到registers中
                 }
                 regAllSuccess = false;
