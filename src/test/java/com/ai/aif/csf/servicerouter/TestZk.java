@@ -4,7 +4,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.ai.aif.csf.servicerouter.config.xml.RouterConfigParse;
 
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.apache.curator.framework.CuratorFramework;
 import org.apache.curator.test.TestingServer;
@@ -15,6 +20,9 @@ import org.junit.rules.ExternalResource;
  * parsed and pointed at it.
  */
 public final class TestZk extends ExternalResource {
+
+    /** java.util.logging keeps its loggers weakly: these keep their handlers. */
+    private static final List<Logger> WATCHED = new CopyOnWriteArrayList<Logger>();
 
     private final String settings;
 
@@ -52,6 +60,30 @@ public final class TestZk extends ExternalResource {
 
     public static CuratorFramework zk() {
         return ServiceRouter.getClient().getCurator();
+    }
+
+    /** The messages of the exceptions that a class logs from now on. */
+    public static List<String> loggedFailures(Class<?> logging) {
+        final List<String> failures = new CopyOnWriteArrayList<String>();
+        Logger logger = Logger.getLogger(logging.getName());
+        WATCHED.add(logger);
+        logger.addHandler(new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                if (record.getThrown() != null) {
+                    failures.add(String.valueOf(record.getThrown().getMessage()));
+                }
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+        return failures;
     }
 
     /** Waits up to ten seconds for what a watcher or another thread does. */

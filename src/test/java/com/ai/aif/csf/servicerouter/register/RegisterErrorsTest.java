@@ -8,10 +8,6 @@ import com.ai.aif.csf.servicerouter.TestZk;
 import com.ai.aif.csf.servicerouter.config.xml.RouterConfigParse;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -20,9 +16,7 @@ import org.junit.Test;
 /** Job 2's error paths: each start fails, says why in its log and leaves nothing registered. */
 public class RegisterErrorsTest {
 
-    private static final Logger LOG = Logger.getLogger(RegisterManager.class.getName());
-
-    private static final List<String> FAILURES = new CopyOnWriteArrayList<String>();
+    private static final List<String> FAILURES = TestZk.loggedFailures(RegisterManager.class);
 
     @ClassRule
     public static final TestZk ZK = new TestZk("settings/errors.xml");
@@ -30,22 +24,6 @@ public class RegisterErrorsTest {
     @BeforeClass
     public static void start() throws Exception {
         System.setProperty("appframe.server.name", "billing");
-        LOG.addHandler(new Handler() {
-            @Override
-            public void publish(LogRecord record) {
-                if (record.getThrown() != null) {
-                    FAILURES.add(String.valueOf(record.getThrown().getMessage()));
-                }
-            }
-
-            @Override
-            public void flush() {
-            }
-
-            @Override
-            public void close() {
-            }
-        });
     }
 
     private static String failedStart(RegisterManager manager) throws Exception {

@@ -8,10 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.ai.aif.csf.servicerouter.TestZk;
 
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
 import org.apache.curator.test.KillSession;
 import org.junit.BeforeClass;
@@ -55,26 +51,10 @@ public class RegisterFromSettingsTest {
         eventually(() -> zk().getChildren().forPath(ROOT + "c2/clusters/k1/normal").size() == 1);
 
         // a re-registration that fails is tried again on the next reconnect
-        final CountDownLatch failed = new CountDownLatch(1);
-        Logger.getLogger(RegisterManager.class.getName()).addHandler(new Handler() {
-            @Override
-            public void publish(LogRecord record) {
-                if (record.getThrown() != null) {
-                    failed.countDown();
-                }
-            }
-
-            @Override
-            public void flush() {
-            }
-
-            @Override
-            public void close() {
-            }
-        });
+        final List<String> failures = TestZk.loggedFailures(RegisterManager.class);
         TestZk.set("common", "csf.integrated.centers", "c1;c2/bad");
         KillSession.kill(zk().getZookeeperClient().getZooKeeper());
-        failed.await();
+        eventually(() -> !failures.isEmpty());
         eventually(() -> zk().getChildren().forPath(c1).isEmpty());
         TestZk.set("common", "csf.integrated.centers", "c1;c2");
         ZK.restart();
