@@ -40,7 +40,7 @@ public class RouterEnvConfig {
                 // Every entry gets the same query string. With nothing configured, "host:2181"
                 // becomes
                 // "host:2181?zk.timeout=4000&zk.session.timeout=40000&zk.retry.times=5&zk.retry.sleep.ms=1000".
-                URL url = URL.valueOf(list[i]+BuildZkParams());
+                URL url = URL.valueOf(list[i]+buildZkParams());
                 serverList.add(url);
             }
         }
@@ -49,7 +49,7 @@ public class RouterEnvConfig {
     /**
      * 构建zookeeper参数
      */
-    private static String BuildZkParams(){
+    private static String buildZkParams(){
         StringBuffer param = new StringBuffer();
         param.append("?").append("zk.timeout").
              append("=").append(getProperty("zk.timeout", "4000"));

@@ -34,7 +34,7 @@ public class RouterConfigHandler extends DefaultHandler {
     private String preTag=null;
     private Item item=null;
     private Extention extention = null;
-    private Category keyValue=null;
+    private Category category=null;
     private Stack<String> pathStack = new Stack<String>();
     private String curPath=null;
     private Registry registry;
@@ -135,18 +135,18 @@ public class RouterConfigHandler extends DefaultHandler {
             if (StringUtils.isNotEmpty(cataName)) {
                 // config is static, so a Category with the same name is merged across elements and
                 // across parses. A blank name keeps the previous category current.
-                keyValue = config.get(cataName);
-                if(keyValue==null){
-                    keyValue=new Category();
-                    config.put(cataName,keyValue);
+                category = config.get(cataName);
+                if(category==null){
+                    category=new Category();
+                    config.put(cataName,category);
                 }
             }
         }else if("Item".equals(qName)){
              // Outside any Category the Item is built but stored nowhere.
              item =new Item();
              item.setName(attrs.get("name"));
-             if(keyValue != null){
-                 keyValue.addItem(item);
+             if(category != null){
+                 category.addItem(item);
              }
         }else if("Extention".equals(qName)){
         	extention = new Extention();

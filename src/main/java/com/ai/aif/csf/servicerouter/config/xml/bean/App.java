@@ -14,11 +14,11 @@ public class App extends ConfigBase {
 	}
 	
 	/**
-	 * key and crossFLag do not filter anything. The result always holds exactly one URL.
+	 * key and crossFlag do not filter anything. The result always holds exactly one URL.
 	 */
-	public List<String> makeUrl(String key,String path,boolean crossFLag) {
+	public List<String> makeUrl(String key,String path,boolean crossFlag) {
 		List<String> urls = new ArrayList<String>();
-		urls.add(build(path,crossFLag));
+		urls.add(build(path,crossFlag));
 		return urls;
 	}
 	

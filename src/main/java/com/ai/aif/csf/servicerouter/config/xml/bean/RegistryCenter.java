@@ -22,8 +22,8 @@ public class RegistryCenter extends ConfigBase {
         clusters.put(cluster.getName(), cluster);
     }
     
-    public CenterCluster getCluster(String cluserName) {
-        return clusters.get(cluserName);
+    public CenterCluster getCluster(String clusterName) {
+        return clusters.get(clusterName);
     }
 
     /**
