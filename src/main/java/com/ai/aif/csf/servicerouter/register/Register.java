@@ -112,9 +112,7 @@ public class Register
                 .append("/")
                 .append(ipPortParams);
         
-        URL url = URL.valueOf(sb.toString());
-        
-        return url;
+        return URL.valueOf(sb.toString());
     }
     
     /**
@@ -294,7 +292,7 @@ public class Register
         {
             // Example: center c1, cluster k1, client a and app s give root +
             // "c1/config/clients/a?appcluster=k1&appName=s".
-            clientPath = (new StringBuilder()).append(clientCnfPath)
+            clientPath = new StringBuilder().append(clientCnfPath)
                     .append("/")
                     .append(name)
                     .append("?")
