@@ -1,6 +1,7 @@
 package com.ai.aif.csf.servicerouter.config;
 
 import com.ai.aif.csf.common.utils.StringUtils;
+import com.ai.aif.csf.servicerouter.config.constants.RouterConstants.Registry;
 import com.ai.aif.csf.zookeeper.client.utils.NetUtils;
 
 /**
@@ -115,7 +116,7 @@ public class HostUtils {
 			
 			String value = RouterRegistryConfig.getProperty("csf.host.port");
 			if (StringUtils.isEmpty(value)) {
-				value = "39999";
+				value = Registry.csfHostPort_default;
 			}
 			
 			return value;
@@ -136,7 +137,7 @@ public class HostUtils {
 			
 			String value = RouterRegistryConfig.getProperty("csf.host.port");
 			if (StringUtils.isEmpty(value)) {
-				value = "39999";
+				value = Registry.csfHostPort_default;
 			}
 			return value;
 		}

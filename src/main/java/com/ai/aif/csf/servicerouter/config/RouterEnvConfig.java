@@ -1,5 +1,6 @@
 package com.ai.aif.csf.servicerouter.config;
 
+import com.ai.aif.csf.servicerouter.config.constants.RouterConstants.Router;
 import com.ai.aif.csf.servicerouter.config.xml.RouterConfigParse;
 import com.ai.aif.csf.zookeeper.client.URL;
 
@@ -102,7 +103,7 @@ public class RouterEnvConfig {
     public static int getZkTimeout() {
     	String value = getProperty("zk.timeout");
         if (StringUtils.isEmpty(value)) {
-            value = "50000";
+            value = Router.zkTimeout_default;
         }
         // Defaults to 50000 when unset; a non-numeric value throws NumberFormatException.
         return Integer.valueOf(value);

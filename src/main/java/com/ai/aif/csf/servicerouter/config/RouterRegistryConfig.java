@@ -9,6 +9,7 @@ import com.ai.aif.csf.servicerouter.config.xml.bean.Cluster;
 import com.ai.aif.csf.servicerouter.config.xml.bean.ClusterMapping;
 import com.ai.aif.csf.servicerouter.config.xml.bean.Registry;
 import com.ai.aif.csf.servicerouter.config.xml.bean.RegistryCenter;
+import com.ai.aif.csf.servicerouter.constants.RouterConstants.CrossConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -273,7 +274,7 @@ public class RouterRegistryConfig {
 		// The trailing "&" lets getAppRegistryUrl append "serverName=" without a separator.
 		buf.append("&");
 		if (cluster != null && cluster.getFlag()) {
-			buf.append("cross").append("=").append("Y").append("&");
+			buf.append(CrossConstant.CROSS_ATTR).append("=").append(CrossConstant.CROSS_FLAG).append("&");
 		}
 		
 		

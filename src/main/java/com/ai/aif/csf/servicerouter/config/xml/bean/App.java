@@ -45,7 +45,7 @@ public class App extends ConfigBase {
 			url += key+"="+value+"&";	
 		}
 		if (crossFlag) {
-			url+= ("cross"+"="+"Y")+"&";
+			url+= Cluster.CROSS_ATTR+"="+Cluster.CROSS_FLAG+"&";
 		}
 		return url;
 	}

@@ -1,5 +1,7 @@
 package com.ai.aif.csf.servicerouter.config.xml.bean;
 
+import com.ai.aif.csf.servicerouter.constants.RouterConstants.CrossConstant;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -61,7 +63,7 @@ public class ClusterGroup extends ConfigBase {
 			// Unlike makeUrl, build includes every app regardless of key.
 			String url = app.build(path);
 			if (crossFlag) {
-				url = url + "cross"+"="+"Y"+"&";
+				url = url + CrossConstant.CROSS_ATTR+"="+CrossConstant.CROSS_FLAG+"&";
 			}
 			rtn.put(app.getName(), url);
 		}
