@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 
-/** Job 7: the hosts of a group, by big district of the route's region. */
+/** The hosts of a group, by big district of the route's region. */
 public class GroupCatalogTest {
 
     private static final String CLUSTER = "/busidomain/csf/centers/c1/clusters/k1";

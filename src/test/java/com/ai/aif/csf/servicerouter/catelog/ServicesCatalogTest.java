@@ -12,7 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 
-/** Job 8: the services of a center, reloaded when the services node's version changes. */
+/** The services of a center, reloaded when the services node's version changes. */
 public class ServicesCatalogTest {
 
     private static final String SERVICES = "/busidomain/csf/centers/c1/services";

@@ -18,7 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 
-/** Job 5, this client registered with its monitor listener; job 3, again after a lost session. */
+/** This client registered with its monitor listener, and again after a lost session. */
 public class ClientRegisterTest {
 
     private static final String CHANNEL = "/busidomain/csf/clients/channels/c1_c2";

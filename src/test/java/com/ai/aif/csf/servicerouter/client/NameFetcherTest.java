@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 
-/** Job 6: the cluster of a center, through each step of the chain. */
+/** The cluster of a center, through each step of the chain. */
 public class NameFetcherTest {
 
     private static final String ROOT = "/busidomain/csf/centers/";

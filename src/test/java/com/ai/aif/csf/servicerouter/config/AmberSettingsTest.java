@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 1 with -Dcsf.use.amber=true: csf/csf.xml comes through the configuration centre. */
+/** The settings with -Dcsf.use.amber=true: csf/csf.xml comes through the configuration centre. */
 public class AmberSettingsTest {
 
     @Test

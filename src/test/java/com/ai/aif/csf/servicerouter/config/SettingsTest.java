@@ -14,7 +14,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 1: the settings, read from the test's own file. */
+/** The settings, read from the test's own file. */
 public class SettingsTest {
 
     @BeforeClass

@@ -18,7 +18,7 @@ import javax.naming.InitialContext;
 
 import org.junit.Test;
 
-/** Job 10: an EJB object from a chosen host, through the naming service that the URL names. */
+/** An EJB object from a chosen host, through the naming service that the URL names. */
 public class EjbManagerTest {
 
     private static final String FACTORY = "&java.naming.factory.initial=com.bes.jndi.CtxFactory";

@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 12: a random host, or one other than the excluded host. */
+/** A random host, or one other than the excluded host. */
 public class RandomLBSTest {
 
     private final RandomLBS<String> lbs = new RandomLBS<String>();

@@ -6,7 +6,7 @@ import com.ai.aif.csf.servicerouter.naming.rule.ServiceCodeRule;
 
 import org.junit.Test;
 
-/** Job 11: the center of a service code is the part before its first separator. */
+/** The center of a service code is the part before its first separator. */
 public class ServiceCodeRuleTest {
 
     @Test

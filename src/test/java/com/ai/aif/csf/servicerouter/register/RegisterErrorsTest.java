@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 
-/** Job 2's error paths: each start fails, says why in its log and leaves nothing registered. */
+/** Registration's error paths: each start fails, says why in its log and leaves nothing registered. */
 public class RegisterErrorsTest {
 
     private static final List<String> FAILURES = TestZk.loggedFailures(RegisterManager.class);

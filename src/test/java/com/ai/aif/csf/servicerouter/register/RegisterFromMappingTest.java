@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 
-/** Job 2 from app.mapping, with the clients of the cluster; job 4, a switch of cluster. */
+/** Registration from app.mapping, with the clients of the cluster; a switch of cluster. */
 public class RegisterFromMappingTest {
 
     private static final String CENTER = "/busidomain/csf/centers/c1";
@@ -43,7 +43,7 @@ public class RegisterFromMappingTest {
         assertEquals(2, children(CENTER + "/config/clients").size());
         assertTrue(children(CENTER + "/config/clients").contains("crm?appcluster=k1&appName=order-svc"));
 
-        // job 4: the operator moves the app to cluster k2
+        // the operator moves the app to cluster k2
         zk().create().creatingParentsIfNeeded().forPath(CENTER + "/config/apps/order-svc/cluster/k2");
         eventually(() -> children(CENTER + "/clusters/k2/g1") != null && children(CENTER + "/clusters/k2/g1").size() == 1);
         assertEquals(0, children(CENTER + "/clusters/k1/g1").size());

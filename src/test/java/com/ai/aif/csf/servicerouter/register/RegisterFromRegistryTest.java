@@ -17,7 +17,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 2 from app.registry, with the URL made from the server's name; job 9 on what it registers. */
+/** Registration from app.registry, with the URL made from the server's name; every registered host. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RegisterFromRegistryTest {
 

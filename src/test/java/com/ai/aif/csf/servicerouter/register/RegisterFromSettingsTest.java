@@ -15,8 +15,8 @@ import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
- * Job 2 from the single settings, one registration per center code, one of them in the cluster
- * that the operator set before the start (job 4); job 3, a lost session.
+ * Registration from the single settings, one per center code, one of them in the cluster that
+ * the operator set before the start; again after a lost session.
  */
 public class RegisterFromSettingsTest {
 
